@@ -70,7 +70,6 @@ public class FileListAdapter extends BaseAdapter {
 		// The tags tie the recycled buttons to the row that is currently bound.
 		mViewHolder.show.setTag(mFileInfo.getFilePath());
 		mViewHolder.delete.setTag(mFileInfo);
-		mViewHolder.box.setChecked(mFileInfo.isCheck());
 		mViewHolder.box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -78,6 +77,7 @@ public class FileListAdapter extends BaseAdapter {
 				mFileInfo.setCheck(isChecked);
 			}
 		});
+		mViewHolder.box.setChecked(mFileInfo.isCheck());
 		// Directories show a grey folder. Supported files show green, with the icon chosen by
 		// upload state. Anything else shows red.
 		if (mFileInfo.isDirectory()) {

@@ -78,8 +78,9 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
 		db=dbh.getWritableDatabase();
 		String sql="select path,duration,upload from video";
 		Cursor c = db.rawQuery(sql, null);
+		mFileLists =  new ArrayList<FileInfo>();
+        mFileListAdapter = new FileListAdapter(this, mFileLists);
 		if(c!=null&&c.getCount()>=1){
-			mFileLists =  new ArrayList<FileInfo>();
 		      while(c.moveToNext()){
 				FileInfo item=new FileInfo(c.getString(0), false,c.getInt(2)>0?true:false);
 				item.setDuration(c.getInt(1));
@@ -88,7 +89,6 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
 			if(c!=null){
 				c.close();
 			}
-	        mFileListAdapter = new FileListAdapter(this, mFileLists);
 	        lvFileList.setAdapter(mFileListAdapter);// 将表格的显示绑定到mFileListAdapter中去
 		}else{
 			lvFileList.setAdapter(null);	
