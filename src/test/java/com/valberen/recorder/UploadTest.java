@@ -1,0 +1,131 @@
+package com.valberen.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.valberen.recorder.db.DBHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+	private static VideoServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+	private File video;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new VideoServer();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	/** A 3 s recording and its row, and the credentials as a login through LoginActivity leaves them. */
+	@Before
+	public void recordAndLogIn() throws Exception {
+		File folder = new File(context.getExternalFilesDir(null), "20261214120000");
+		folder.mkdirs();
+		video = new File(folder, "20261214120000.mp4");
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=3",
+				"-vcodec", "libx264", "-pix_fmt", "yuv420p", video.getPath()).start().waitFor());
+		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+		db.execSQL("insert into video(path,duration,upload) values(?,?,0)", new Object[] { video.getPath(), 3 });
+		db.close();
+		CONSTANTS.user = "demo";
+		CONSTANTS.passwd = "secret";
+		CONSTANTS.server = VideoServer.HOST;
+		CONSTANTS.database = "db1";
+		for (File f : server.folder.listFiles()) {
+			f.delete();
+		}
+	}
+
+	private static String selectAndUpload() throws Exception {
+		VideoShow activity = Robolectric.setupActivity(VideoShow.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) activity.findViewById(R.id.filelist)).getChildAt(0).findViewById(R.id.uploadBox).performClick();
+		activity.findViewById(R.id.upload).performClick();
+		for (int i = 0; i < 600 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private int uploadFlag() {
+		SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
+		Cursor c = db.rawQuery("select upload from video", null);
+		c.moveToFirst();
+		int upload = c.getInt(0);
+		c.close();
+		db.close();
+		return upload;
+	}
+
+	private String[] received() throws Exception {
+		String[] names = server.folder.list();
+		Arrays.sort(names);
+		return names;
+	}
+
+	@Test
+	public void uploadCutsPostsAndMarksTheSelectedVideo() throws Exception {
+		assertEquals("上传完成", selectAndUpload());
+		assertEquals(1, uploadFlag());
+		String[] names = received();
+		assertEquals(3, names.length);
+		assertTrue(names[0].endsWith(".jpg"));
+		assertTrue(names[1].endsWith(".mp4"));
+		assertEquals("details.txt", names[2]);
+		String details = Files.readString(new File(server.folder, "details.txt").toPath());
+		assertTrue(details, details.contains("\"c11\": \"3\"") && details.contains("\"name\": \"20261214120000(1).mp4\"")
+				&& details.contains("\"database\": \"db1\""));
+		assertEquals(Arrays.asList(video.getName()), Arrays.asList(video.getParentFile().list()));
+	}
+
+	@Test
+	public void withClipOffTheVideoGoesWhole() throws Exception {
+		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("clip", false).commit();
+		assertEquals("上传完成", selectAndUpload());
+		assertEquals(1, uploadFlag());
+		String details = Files.readString(new File(server.folder, "details.txt").toPath());
+		assertTrue(details, details.contains("\"name\": \"20261214120000.mp4\""));
+		assertEquals(3, received().length);
+	}
+
+	@Test
+	public void noServerOrNoNetworkSaysWhyItCouldNotConnect() throws Exception {
+		CONSTANTS.server = "127.0.0.1:1";
+		assertEquals("连接服务器失败，请检查网络及用户密码！", selectAndUpload());
+		assertEquals(0, uploadFlag());
+		ShadowAlertDialog.reset();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("网络故障，请检查网络！", selectAndUpload());
+		assertEquals(0, uploadFlag());
+	}
+}
