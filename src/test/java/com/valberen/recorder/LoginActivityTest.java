@@ -18,8 +18,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private static VideoServer server;
+	@ClassRule
+	public static VideoServer server = new VideoServer();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new VideoServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	private static Activity typeAndSignIn(String user, String passwd, String host, String database) {
 		Activity activity = Robolectric.setupActivity(LoginActivity.class);

@@ -1,7 +1,6 @@
 package com.valberen.recorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,10 +16,10 @@ import com.valberen.recorder.db.DBHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.TreeSet;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-	private static VideoServer server;
+	@ClassRule
+	public static VideoServer server = new VideoServer();
 	private final Context context = RuntimeEnvironment.getApplication();
 	private File video;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new VideoServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	/** A 3 s recording and its row, and the credentials as a login through LoginActivity leaves them. */
 	@Before
@@ -87,24 +78,19 @@ public class UploadTest {
 		return upload;
 	}
 
-	private String[] received() throws Exception {
-		String[] names = server.folder.list();
-		Arrays.sort(names);
-		return names;
+	/** The server holds the piece, its thumbnail and one line of its details. */
+	private static void assertReceived(String name) throws Exception {
+		String details = Files.readString(new File(server.folder, "details.txt").toPath()).trim();
+		String id = details.replaceAll(".*\"id\": \"(\\w+)\".*", "$1");
+		assertEquals("{\"database\": \"db1\", \"id\": \"" + id + "\", \"c11\": \"3\", \"name\": \"" + name + "\"}", details);
+		assertEquals(new TreeSet<String>(Arrays.asList("details.txt", id + ".jpg", id + ".mp4")), new TreeSet<String>(Arrays.asList(server.folder.list())));
 	}
 
 	@Test
 	public void uploadCutsPostsAndMarksTheSelectedVideo() throws Exception {
 		assertEquals("上传完成", selectAndUpload());
 		assertEquals(1, uploadFlag());
-		String[] names = received();
-		assertEquals(3, names.length);
-		assertTrue(names[0].endsWith(".jpg"));
-		assertTrue(names[1].endsWith(".mp4"));
-		assertEquals("details.txt", names[2]);
-		String details = Files.readString(new File(server.folder, "details.txt").toPath());
-		assertTrue(details, details.contains("\"c11\": \"3\"") && details.contains("\"name\": \"20261214120000(1).mp4\"")
-				&& details.contains("\"database\": \"db1\""));
+		assertReceived("20261214120000(1).mp4");
 		assertEquals(Arrays.asList(video.getName()), Arrays.asList(video.getParentFile().list()));
 	}
 
@@ -113,9 +99,7 @@ public class UploadTest {
 		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("clip", false).commit();
 		assertEquals("上传完成", selectAndUpload());
 		assertEquals(1, uploadFlag());
-		String details = Files.readString(new File(server.folder, "details.txt").toPath());
-		assertTrue(details, details.contains("\"name\": \"20261214120000.mp4\""));
-		assertEquals(3, received().length);
+		assertReceived("20261214120000.mp4");
 	}
 
 	@Test

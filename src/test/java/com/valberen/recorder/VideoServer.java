@@ -4,13 +4,16 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 
-/** Starts the stand-in video server of stubs/ on the port that the app's upload URLs name. */
-class VideoServer {
-	static final String HOST = "127.0.0.1:8095";
-	final File folder;
-	private final Process process;
+import org.junit.rules.ExternalResource;
 
-	VideoServer() throws Exception {
+/** Runs the stand-in video server of stubs/ on the port that the app's upload URLs name, around a test class. */
+class VideoServer extends ExternalResource {
+	static final String HOST = "127.0.0.1:8095";
+	File folder;
+	private Process process;
+
+	@Override
+	protected void before() throws Exception {
 		folder = Files.createTempDirectory("videoserver").toFile();
 		process = new ProcessBuilder("python3", "stubs/video_server.py", "8095", folder.getPath(), "demo:secret:db1")
 				.inheritIO().start();
@@ -25,8 +28,8 @@ class VideoServer {
 		throw new IllegalStateException("video server did not start");
 	}
 
-	void stop() throws Exception {
+	@Override
+	protected void after() {
 		process.destroy();
-		process.waitFor();
 	}
 }
