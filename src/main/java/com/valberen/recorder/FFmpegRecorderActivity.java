@@ -33,7 +33,6 @@ import java.io.IOException;
 public class FFmpegRecorderActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	private Camera camera;
-	private SurfaceHolder holder;
 	private Button btn_camera, btn_upload;
 	private TextView txtTimer;
 	private boolean recording = false;
@@ -52,8 +51,7 @@ public class FFmpegRecorderActivity extends Activity implements Camera.PreviewCa
 		context = this;
 		SurfaceView surfaceView = new SurfaceView(this);
 		((FrameLayout) findViewById(R.id.recorder_surface_parent)).addView(surfaceView);
-		holder = surfaceView.getHolder();
-		holder.addCallback(this);
+		surfaceView.getHolder().addCallback(this);
 		txtTimer = (TextView) findViewById(R.id.txtTimer);
 		btn_camera = (Button) findViewById(R.id.camera);
 		btn_upload = (Button) findViewById(R.id.upload);
