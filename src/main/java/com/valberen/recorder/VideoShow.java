@@ -91,6 +91,9 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
 			}
 	        lvFileList.setAdapter(mFileListAdapter);// 将表格的显示绑定到mFileListAdapter中去
 		}else{
+			if(c!=null){
+				c.close();
+			}
 			lvFileList.setAdapter(null);	
 		}
     }   
@@ -230,6 +233,7 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
         		  Looper.prepare();
         		  handler.sendEmptyMessage(1);
         		  syc();
+        		  Looper.myLooper().quit();
         		  Looper.loop();
         	  }
           }.start();	  
@@ -278,6 +282,10 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
 				showDialog("上传完成");
 				break;
 			case 3: //error message
+				if (creatingProgress != null) {
+					creatingProgress.dismiss();
+					creatingProgress = null;
+				}
 				String str=(String)msg.obj;
 				showDialog(str);
 				break;

@@ -1,9 +1,11 @@
 package com.valberen.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +18,7 @@ import com.valberen.recorder.db.DBHelper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -65,6 +69,8 @@ public class UploadTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertFalse("the progress dialog is dismissed", shown.get(shown.size() - 2).isShowing());
 		return shadowOf(dialog).getMessage().toString();
 	}
 
@@ -78,12 +84,13 @@ public class UploadTest {
 		return upload;
 	}
 
-	/** The server holds the piece, its thumbnail and one line of its details. */
-	private static void assertReceived(String name) throws Exception {
+	/** The server holds the piece, its thumbnail and one line of its details; returns the piece. */
+	private static File assertReceived(String name) throws Exception {
 		String details = Files.readString(new File(server.folder, "details.txt").toPath()).trim();
 		String id = details.replaceAll(".*\"id\": \"(\\w+)\".*", "$1");
 		assertEquals("{\"database\": \"db1\", \"id\": \"" + id + "\", \"c11\": \"3\", \"name\": \"" + name + "\"}", details);
 		assertEquals(new TreeSet<String>(Arrays.asList("details.txt", id + ".jpg", id + ".mp4")), new TreeSet<String>(Arrays.asList(server.folder.list())));
+		return new File(server.folder, id + ".mp4");
 	}
 
 	@Test
@@ -97,9 +104,13 @@ public class UploadTest {
 	@Test
 	public void withClipOffTheVideoGoesWhole() throws Exception {
 		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("clip", false).commit();
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=3",
+				"-vcodec", "mpeg4", video.getPath()).start().waitFor());
 		assertEquals("上传完成", selectAndUpload());
 		assertEquals(1, uploadFlag());
-		assertReceived("20261214120000.mp4");
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
+				assertReceived("20261214120000.mp4").getPath()).start();
+		assertEquals("h264", new String(probe.getInputStream().readAllBytes()).trim());
 	}
 
 	@Test

@@ -95,7 +95,11 @@ public class ParseVideo {
 			}
 		} else {
 			HashMap<String, String> videoMap = new HashMap<String, String>();
-			formatH264(invoke, path, path);
+			// ffmpeg can't write onto its input: the h264 copy then takes the recording's place.
+			String media = formatH264(invoke, path, folder + "/" + pre_filename + "(1).mp4");
+			if (media != null) {
+				new File(media).renameTo(new File(path));
+			}
 			String imgPath = clipImage(
 					invoke,
 					path,
