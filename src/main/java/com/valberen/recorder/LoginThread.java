@@ -26,8 +26,8 @@ public class LoginThread extends Thread {
 
 	@Override
 	public void run() {
-		// Paths that do not return early end in Looper.loop(), which blocks this thread until its
-		// looper is quit.
+		// Nothing is posted to this thread's looper, so it is quit before Looper.loop() and the
+		// thread ends.
 		Looper.prepare();
 		
 		handler.sendEmptyMessage(1);
@@ -58,6 +58,7 @@ public class LoginThread extends Thread {
 			handler.sendEmptyMessage(3);
 		}
 		
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

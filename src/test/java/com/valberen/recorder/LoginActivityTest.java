@@ -1,6 +1,7 @@
 package com.valberen.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,12 @@ public class LoginActivityTest {
 		assertEquals("secret", sp.getString("passwd", null));
 		assertEquals(VideoServer.HOST, sp.getString("server", null));
 		assertEquals("db1", sp.getString("database", null));
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof LoginThread) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
 
 		Activity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("demo", ((EditText) again.findViewById(R.id.username_edit)).getText().toString());

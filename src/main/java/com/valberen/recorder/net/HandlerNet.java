@@ -79,12 +79,12 @@ public class HandlerNet {
 		 */
 		public static boolean doPost(Context context,String url, SharedPreferences preferences){
 		   	boolean flag=false;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try{
 				 Map<String,String> params = new HashMap<String,String>();
 				 params.put("database", CONSTANTS.database);
 				 params.put("passwd", CONSTANTS.passwd);
 				 params.put("user", CONSTANTS.user);
-				 DefaultHttpClient httpClient = new DefaultHttpClient();
 				 HttpPost httpost = new HttpPost(url);
 				 ArrayList<BasicNameValuePair> formparams = new ArrayList<BasicNameValuePair>();
 				 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -131,6 +131,8 @@ public class HandlerNet {
 			 }catch(Exception ex){	
 	   			flag=false;
 	   			ex.printStackTrace();
+			 }finally{
+				httpClient.getConnectionManager().shutdown();
 			 }
 			 return flag;
 		}
