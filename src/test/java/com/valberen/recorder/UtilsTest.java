@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import co.lordevan.android.recorder.FFmpegInvoke;
@@ -16,9 +18,11 @@ import co.lordevan.android.recorder.FFmpegInvoke;
 import com.valberen.recorder.utils.Utils;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,8 @@ public class UtilsTest {
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
 		Utils.playMusic(activity, R.raw.bjs);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals("released once played", ShadowMediaPlayer.State.END, player[0].getState());
 	}
 
 	@Test
@@ -93,7 +99,9 @@ public class UtilsTest {
 		cal.add(Calendar.MONTH, -1);
 		assertEquals("'" + day.format(cal.getTime()) + "000000' and '" + thisMonth + "000000'", Utils.getLastMonth());
 		cal = Calendar.getInstance();
-		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		// A locale whose week starts today: the week's Monday is still the last one, not the next.
+		Locale.setDefault(Locale.forLanguageTag("en-u-fw-" + new SimpleDateFormat("EEE", Locale.US).format(cal.getTime()).toLowerCase()));
+		cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		assertEquals(day.format(cal.getTime()), Utils.getWeekOfDay());
 		assertTrue(Utils.getWeek().matches("'" + Utils.getWeekOfDay() + "000000' and '" + today + "\\d{6}'"));
 	}

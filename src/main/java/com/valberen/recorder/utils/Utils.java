@@ -55,13 +55,20 @@ public class Utils {
 
 	public static void playMusic(Context context, int id) {
 		MediaPlayer mMediaPlayer = MediaPlayer.create(context, id);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mMediaPlayer.start();
 	}
 
 	public static String getWeek() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
-		// Which Monday this picks depends on the default locale's first day of the week.
+		// Weeks start on Monday, so this is the Monday on or before today.
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		String monday = sf.format(cal.getTime());
 
@@ -74,6 +81,7 @@ public class Utils {
 	public static String getWeekOfDay() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		String monday = sf.format(cal.getTime());
 		return monday;
