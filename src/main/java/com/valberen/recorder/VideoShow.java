@@ -86,15 +86,12 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
 				item.setDuration(c.getInt(1));
 				mFileLists.add(item);
 			}
-			if(c!=null){
-				c.close();
-			}
 	        lvFileList.setAdapter(mFileListAdapter);// 将表格的显示绑定到mFileListAdapter中去
 		}else{
-			if(c!=null){
-				c.close();
-			}
 			lvFileList.setAdapter(null);	
+		}
+		if(c!=null){
+			c.close();
 		}
     }   
     

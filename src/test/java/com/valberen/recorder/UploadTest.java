@@ -45,8 +45,7 @@ public class UploadTest {
 		File folder = new File(context.getExternalFilesDir(null), "20261214120000");
 		folder.mkdirs();
 		video = new File(folder, "20261214120000.mp4");
-		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=3",
-				"-vcodec", "libx264", "-pix_fmt", "yuv420p", video.getPath()).start().waitFor());
+		record("libx264");
 		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
 		db.execSQL("insert into video(path,duration,upload) values(?,?,0)", new Object[] { video.getPath(), 3 });
 		db.close();
@@ -57,6 +56,11 @@ public class UploadTest {
 		for (File f : server.folder.listFiles()) {
 			f.delete();
 		}
+	}
+
+	private void record(String codec) throws Exception {
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=3",
+				"-vcodec", codec, "-pix_fmt", "yuv420p", video.getPath()).start().waitFor());
 	}
 
 	private static String selectAndUpload() throws Exception {
@@ -104,8 +108,7 @@ public class UploadTest {
 	@Test
 	public void withClipOffTheVideoGoesWhole() throws Exception {
 		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("clip", false).commit();
-		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=3",
-				"-vcodec", "mpeg4", video.getPath()).start().waitFor());
+		record("mpeg4");
 		assertEquals("上传完成", selectAndUpload());
 		assertEquals(1, uploadFlag());
 		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
