@@ -45,12 +45,11 @@ public class LoginActivity extends Activity {
 				sendEmptyMessageDelayed(5, 500);
 				break;
 			case 3:
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(context, "请检查网络连接", 1).show();
+				Toast.makeText(context, "请检查网络连接", Toast.LENGTH_LONG).show();
 				id_logo.setVisibility(View.GONE);
 				break;
 			case 4:
-				Toast.makeText(context, "登陆失败，请检查用户密码", 1).show();
+				Toast.makeText(context, "登陆失败，请检查用户密码", Toast.LENGTH_LONG).show();
 				id_logo.setVisibility(View.GONE);
 				break;
 			case 5:
@@ -122,16 +121,16 @@ public class LoginActivity extends Activity {
 								loginThread = new LoginThread(context, handler, userNameValue, passwordValue, serverValue, databaseValue);
 								loginThread.start();
 							} else {
-								Toast.makeText(context, "库名不能为空", 1).show();
+								Toast.makeText(context, "库名不能为空", Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(context, "主机名不能为空", 1).show();
+							Toast.makeText(context, "主机名不能为空", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(context, "密码不能为空", 1).show();
+						Toast.makeText(context, "密码不能为空", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(context, "用户名不能为空", 1).show();
+					Toast.makeText(context, "用户名不能为空", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
