@@ -66,7 +66,7 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
         setFileListAdapter();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if(mWakeLock==null){	
-	        mWakeLock = ((PowerManager) ((PowerManager) this.getSystemService(POWER_SERVICE))).newWakeLock( PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "fullon") ;
+	        mWakeLock = pm.newWakeLock( PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "fullon") ;
 	        if(mWakeLock!=null){			        	
 	        	mWakeLock.acquire();
 	        }
@@ -82,7 +82,7 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
         mFileListAdapter = new FileListAdapter(this, mFileLists);
 		if(c!=null&&c.getCount()>=1){
 		      while(c.moveToNext()){
-				FileInfo item=new FileInfo(c.getString(0), false,c.getInt(2)>0?true:false);
+				FileInfo item=new FileInfo(c.getString(0), false,c.getInt(2)>0);
 				item.setDuration(c.getInt(1));
 				mFileLists.add(item);
 			}
