@@ -229,7 +229,7 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
         	  public void run(){
         		  Looper.prepare();
         		  handler.sendEmptyMessage(1);
-        		  syc();
+        		  sync();
         		  Looper.myLooper().quit();
         		  Looper.loop();
         	  }
@@ -308,7 +308,7 @@ public class VideoShow extends Activity implements  AdapterView.OnItemClickListe
 	/**
 	 * 同步操作 
 	 */
-	private void syc(){
+	private void sync(){
 		   if(HandlerNet.CheckNet(VideoShow.this)){	 	          	
 			     if(HandlerNet.login(VideoShow.this)){
 			    	 if(HandlerNet.upload(VideoShow.this, db, mFileLists)){
