@@ -144,7 +144,7 @@ public class HandlerNet {
 		public static boolean upload(Activity activity, SQLiteDatabase db,ArrayList<FileInfo> mFileLists){
 			try {
 			     if(mFileLists!=null&&mFileLists.size()>=1){
-		    	  int remove = 0;
+		    	  int failed = 0;
 		    	  for(FileInfo item:mFileLists){ //上传所有选中且未上传的文件
 		    		  if(item.isCheck()&&!item.isUpload()){
 		    			  String path=item.getFilePath();
@@ -154,21 +154,21 @@ public class HandlerNet {
 		    				  db.execSQL(sql, new Object[]{path});
 		    				  continue;
 		    			  }
-		    			  remove++;
-		    			  ArrayList<HashMap<String,String>> msg =ParseVideo.clip(activity, path, duration);
-		        		  if(msg.size()>=1){
-		        		    boolean flag=uploadVideo(activity,msg);
+		    			  failed++;
+		    			  ArrayList<HashMap<String,String>> pieces =ParseVideo.clip(activity, path, duration);
+		        		  if(pieces.size()>=1){
+		        		    boolean flag=uploadVideo(activity,pieces);
 		        		    if(flag){
 				               String sql="update video set upload=1 where path=?";
 				               db.execSQL(sql, new Object[]{path});
 				               item.setUpload(true);		        		    	
-		        		       rmFiles(msg);//delete mp4 file
-		        		       remove--;
+		        		       rmFiles(pieces);//delete mp4 file
+		        		       failed--;
 		        		    }
 		        		  }
 		    		  }
 		    	  }
-				   if(remove!=0){
+				   if(failed!=0){
 			         return false;
 				   } 
 			    }			     
@@ -180,10 +180,10 @@ public class HandlerNet {
 		}
         /**
          * 
-         * @param msg MP4 file
+         * @param pieces MP4 file
          */
-		private static void rmFiles(ArrayList<HashMap<String,String>> msg){
-			for(HashMap<String,String> item:msg){
+		private static void rmFiles(ArrayList<HashMap<String,String>> pieces){
+			for(HashMap<String,String> item:pieces){
 				try {
 					File f=new File(item.get("videoPath"));
 					if(f.exists()){
@@ -200,11 +200,11 @@ public class HandlerNet {
 		}
 		
 		
-		 private static boolean uploadVideo(Context context,ArrayList<HashMap<String,String>> msg){		   
+		 private static boolean uploadVideo(Context context,ArrayList<HashMap<String,String>> pieces){		   
 				String uploadVideoUrl=context.getResources().getString(R.string.uploadVideoUrl);
 				String uploadVideoInfoUrl=context.getResources().getString(R.string.uploadVideoInfoUrl);
-				for(HashMap<String,String> item:msg ){
-					String fileName;
+				for(HashMap<String,String> item:pieces ){
+					String imgPath;
 					String id="";
 					HashMap<String,String>  params = new HashMap<String,String>();
 					params.put("uid", CONSTANTS.user);
@@ -218,13 +218,13 @@ public class HandlerNet {
 					params.put("c3", "1");
 					params.put("c11", item.get("duration"));//时长
 					boolean flag=false;
-					fileName=item.get("imgPath");
-					String puboUri = f.substring( 
+					imgPath=item.get("imgPath");
+					String videoName = f.substring( 
 							f.lastIndexOf("/") + 1);
-					if(fileName==null){
-					  flag=SocketHttpRequester.uploadVideoInfo(null,id, uploadVideoInfoUrl,params,puboUri);
+					if(imgPath==null){
+					  flag=SocketHttpRequester.uploadVideoInfo(null,id, uploadVideoInfoUrl,params,videoName);
 					}else{
-					  flag=SocketHttpRequester.uploadVideoInfo(new File(fileName),id, uploadVideoInfoUrl,params,puboUri);	
+					  flag=SocketHttpRequester.uploadVideoInfo(new File(imgPath),id, uploadVideoInfoUrl,params,videoName);	
 					}
 					if(!flag){
 						return false;

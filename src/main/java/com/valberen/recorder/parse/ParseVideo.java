@@ -24,10 +24,10 @@ public class ParseVideo {
 	/**
 	 * 自动分割视频
 	 * @param path 视频路径
-	 * @param framenumber 视频时长
+	 * @param duration 视频时长
 	 */
 	public static ArrayList<HashMap<String, String>> clip(Context context,
-			String path, int framenumber) {
+			String path, int duration) {
 
 		FFmpegInvoke invoke = new FFmpegInvoke(getEncodingLibraryPath(context));
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
@@ -40,10 +40,10 @@ public class ParseVideo {
 		if (CONSTANTS.isClip) {
 			int i = 0;
 			long clipInterval = 300l;
-			int ckClipLen;
+			int clipLength;
 			// Cuts the input into pieces of at most 300: for 700 the pieces start at 0, 300 and
 			// 600 with lengths 300, 300 and 100, saved as name(1).mp4 to name(3).mp4.
-			for (long seekPos = 0; seekPos < framenumber; seekPos += ckClipLen, i++) {
+			for (long seekPos = 0; seekPos < duration; seekPos += clipLength, i++) {
 				String mp4filename = pre_filename + "(" + (i + 1) + ")";
 				String filename = folder + "/" + mp4filename + ".mp4";
 				File file = new File(filename);
@@ -59,9 +59,9 @@ public class ParseVideo {
 				mCommand.add("-t");
 				// Set here before the loop step reads it, so the last piece takes only what
 				// remains.
-				ckClipLen = (int) ((framenumber - seekPos) >= clipInterval ? clipInterval
-						: (framenumber - seekPos));
-				mCommand.add(String.valueOf(ckClipLen));
+				clipLength = (int) ((duration - seekPos) >= clipInterval ? clipInterval
+						: (duration - seekPos));
+				mCommand.add(String.valueOf(clipLength));
 
 				mCommand.add("-i");
 				mCommand.add(path);
@@ -89,7 +89,7 @@ public class ParseVideo {
 						videoMap.put("imgPath", imgPath);
 					}
 					videoMap.put("videoPath", filename);
-					videoMap.put("duration", "" + ckClipLen);
+					videoMap.put("duration", "" + clipLength);
 					data.add(videoMap);
 				}
 			}
@@ -108,7 +108,7 @@ public class ParseVideo {
 			if (imgPath != null)
 				videoMap.put("imgPath", imgPath);
 			videoMap.put("videoPath", path);
-			videoMap.put("duration", "" + framenumber);
+			videoMap.put("duration", "" + duration);
 			data.add(videoMap);
 		}
 		return data;
