@@ -138,15 +138,15 @@ public class Utils {
 					R.layout.loading_dialog, null);
 			LinearLayout layout = (LinearLayout) v
 					.findViewById(R.id.dialog_view);
-			ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+			ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 			TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 
 			// 加载动画
-			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+			Animation loadingAnimation = AnimationUtils.loadAnimation(
 					mContext, R.anim.load_animation);
 
 			// 使用ImageView显示动画
-			spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+			loadingImage.startAnimation(loadingAnimation);
 			tipTextView.setText(message);
 
 			mDialog = new Dialog(mContext, R.style.loading_dialog);
